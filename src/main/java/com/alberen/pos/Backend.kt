@@ -9,7 +9,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object Backend {
-    const val BASE = "https://pos-backend.example/posapi"
+    // The system property chkpos.backend points the app at another backend host, such as the
+    // POS backend replacement on this machine.
+    private val HOST = System.getProperty("chkpos.backend") ?: "https://pos-backend.example"
+    val BASE = "$HOST/posapi"
 
     /**
      * Sends the body as JSON, or "{}" when it is null, and returns the parsed reply. Any non-2xx
@@ -65,7 +68,7 @@ object Backend {
     fun locationId(): String = post("/location", null).getString("id")
 
     // ---- POS endpoints ----------
-    const val POS_BASE = "https://pos-backend.example/pos"
+    val POS_BASE = "$HOST/pos"
 
     /**
      * Returns raw text so callers can parse JSON or keep HTML. The Authorization header is added

@@ -1,0 +1,8 @@
+package com.sdk.theme
+
+/**
+ * A view that paints itself from an AppTheme.
+ */
+internal interface ThemeApplicable {
+    fun applyTheme(theme: AppTheme)
+}

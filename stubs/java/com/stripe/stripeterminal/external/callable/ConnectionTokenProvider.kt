@@ -1,0 +1,8 @@
+// Stand-in for the Stripe Terminal SDK type of the same name, for builds and tests on this machine
+// (no real card reader or Stripe service); only what the CHK POS app calls.
+package com.stripe.stripeterminal.external.callable
+
+/** Supplied by the app: fetches a connection token (normally from its backend). */
+interface ConnectionTokenProvider {
+    fun fetchConnectionToken(callback: ConnectionTokenCallback)
+}

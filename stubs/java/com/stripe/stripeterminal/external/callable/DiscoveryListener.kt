@@ -1,0 +1,9 @@
+// Stand-in for the Stripe Terminal SDK type of the same name, for builds and tests on this machine
+// (no real card reader or Stripe service); only what the CHK POS app calls.
+package com.stripe.stripeterminal.external.callable
+
+import com.stripe.stripeterminal.external.models.Reader
+
+interface DiscoveryListener {
+    fun onUpdateDiscoveredReaders(readers: List<Reader>)
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Stripe Terminal SDK type of the same name, for builds and tests on this machine
+// (no real card reader or Stripe service); only what the CHK POS app calls.
+package com.stripe.stripeterminal.external.callable
+
+/** Type of Terminal.init's optional offline-mode listener; the stand-in has no offline mode. */
+interface OfflineListener

@@ -1,0 +1,5 @@
+// Stand-in for the Stripe Terminal SDK type of the same name, for builds and tests on this machine
+// (no real card reader or Stripe service); only what the CHK POS app calls.
+package com.stripe.stripeterminal.log
+
+enum class LogLevel { NONE, ERROR, WARNING, INFO, DEBUG, VERBOSE }
