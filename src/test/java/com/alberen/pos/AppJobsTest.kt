@@ -1,6 +1,7 @@
 package com.alberen.pos
 
 import android.Manifest
+import android.webkit.WebView
 import com.stripe.stripeterminal.Terminal
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertFalse
@@ -89,6 +90,9 @@ class AppJobsTest {
         assertTrue(screen.waitFor("SMS failed: ").any { it.contains("HTTP 400") })
         screen.click("Print receipt")
         screen.waitFor("Opening printer...")
+        // The receipt HTML from the backend is laid out for the print framework.
+        val printing = ReceiptPrinter::class.java.getDeclaredField("pending").apply { isAccessible = true }.get(ReceiptPrinter) as WebView
+        assertTrue(shadowOf(printing).lastLoadDataWithBaseURL.data.contains("8.48"))
         screen.click("New sale")
         assertTrue(screen.waitFor("Catalog").contains("Cart (0)"))
     }

@@ -40,6 +40,7 @@ public class TlvParser {
 
     public static <T> T parseTlv(byte[] oriResponseData, Class<T> entityClz, HashSet<String> usedTagSet, boolean checkRepeatTag) {
         try {
+            if (checkRepeatTag && usedTagSet == null) usedTagSet = new HashSet<>();//查重集合贯穿整个报文
             T result = entityClz.getDeclaredConstructor().newInstance();//生成T得实例
             Field[] entityFields = entityClz.getFields();
 

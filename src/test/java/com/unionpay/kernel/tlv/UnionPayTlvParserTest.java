@@ -19,7 +19,6 @@ import com.unionpay.kernel.exception.UnsupportedTagException;
 import org.junit.Test;
 
 import java.util.HashMap;
-import java.util.HashSet;
 
 public class UnionPayTlvParserTest {
 
@@ -46,7 +45,7 @@ public class UnionPayTlvParserTest {
     }
 
     private static Fci parse(String data) {
-        return TlvParser.parseTlv(hex(data), Fci.class, new HashSet<>(), true);
+        return TlvParser.parseTlv(hex(data), Fci.class, null, true);
     }
 
     private static ErrorCode codeOf(Class<? extends KernelException> type, String data) {
