@@ -1,15 +1,12 @@
 package com.alberen.pos
 
-import android.Manifest
 import android.webkit.WebView
 import com.stripe.stripeterminal.Terminal
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -21,11 +18,7 @@ class AppJobsTest {
 
     @Before
     fun launch() {
-        PosBackend.url
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        screen = ScreenDriver(activity.window.decorView)
+        screen = ScreenDriver.launch()
     }
 
     private fun signIn(password: String = "demo1234") {

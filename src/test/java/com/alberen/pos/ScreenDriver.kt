@@ -1,5 +1,6 @@
 package com.alberen.pos
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -17,6 +20,15 @@ import java.time.Duration
  * as a person would: the texts shown, clicks on buttons by their text, typing into fields by label.
  */
 class ScreenDriver(private val root: View) {
+    companion object {
+        /** Launches MainActivity as the launcher would, with location granted, against the POS backend. */
+        fun launch(): ScreenDriver {
+            PosBackend.url
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            return ScreenDriver(Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView)
+        }
+    }
+
     private fun composeRoot(view: View): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }

@@ -1,12 +1,8 @@
 package com.alberen.pos
 
-import android.Manifest
-import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start under Robolectric, run by ./start (not a test): launches PosApp and MainActivity
@@ -17,11 +13,7 @@ import org.robolectric.Shadows.shadowOf
 class StartApp {
     @Test
     fun run() {
-        PosBackend.url
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val screen = ScreenDriver(activity.window.decorView)
+        val screen = ScreenDriver.launch()
         fun show(lines: List<String>) = println("---- screen ----\n" + lines.joinToString("\n") + "\n----------------")
         show(screen.waitFor("Sign in"))
         while (true) {
