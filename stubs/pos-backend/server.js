@@ -2,7 +2,7 @@
 // POS backend stand-in for this machine only (local development and tests; not for production).
 // It serves what src/main/java/com/alberen/pos/Backend.kt calls, in memory, with Node 20 built-ins:
 //   /posapi/*   payment side: connection tokens, payment intents (create, capture), location id
-//   /pos/pos/*  POS side: staff login, catalog, quotes, checkout, receipts (bearer token required)
+//   /pos/*      POS side: staff login, catalog, quotes, checkout, receipts (bearer token required)
 // Catalog, tax rate and location come from catalog.json, staff accounts from staff.json (scrypt
 // hashes); POS_CATALOG / POS_STAFF override those paths. PORT (default 8787; 0 = any free port).
 'use strict';
@@ -96,7 +96,7 @@ ${rows}
 </body></html>\n`;
 }
 
-// Route table: "METHOD path" -> handler(body, req). Every /pos/pos/* route but login needs auth.
+// Route table: "METHOD path" -> handler(body, req). Every /pos/* route but login needs auth.
 const routes = {
   'POST /posapi/connection_token': () => ({ secret: `pst_test_${rand(24)}` }),
   'POST /posapi/location': () => ({ id: catalog.locationId || 'tml_local' }),
@@ -114,7 +114,7 @@ const routes = {
     pi.status = 'succeeded';
     return { id: pi.id, status: pi.status, amount: pi.amount, currency: pi.currency };
   },
-  'POST /pos/pos/login': (b) => {
+  'POST /pos/login': (b) => {
     const email = str(b.loginEmail).toLowerCase();
     const member = staff.find((s) => s.email.toLowerCase() === email);
     if (!member || !checkPassword(member.passwordHash, b.password)) fail(401, 'invalid credentials');
@@ -122,12 +122,12 @@ const routes = {
     sessions.set(token, member);
     return { token, staff: { name: member.name, email: member.email } };
   },
-  'GET /pos/pos/products': () => ({
+  'GET /pos/products': () => ({
     products: catalog.products.map((p) => ({ id: p.id, title: p.title, category: p.category, price: p.price,
       variations: (p.variations || []).map((v) => ({ id: v.id, title: v.title, price: v.price })) })),
   }),
-  'POST /pos/pos/quote': (b) => totalsJson(priceItems(b.items)),
-  'POST /pos/pos/checkout': (b, req) => {
+  'POST /pos/quote': (b) => totalsJson(priceItems(b.items)),
+  'POST /pos/checkout': (b, req) => {
     const q = priceItems(b.items);
     const pay = b.payment || {};
     if (pay.method !== 'cash' && pay.method !== 'stripe') fail(400, 'payment.method must be "cash" or "stripe"');
@@ -147,9 +147,9 @@ const routes = {
     orders.set(id, order);
     return { orderId: id, ...totalsJson(q), status: 'paid', payment: order.payment };
   },
-  'POST /pos/pos/receipt/email': (b) => { const o = findOrder(b); return sendReceipt(o, 'email', str(b.email) || o.customer.email); },
-  'POST /pos/pos/receipt/sms': (b) => { const o = findOrder(b); return sendReceipt(o, 'sms', str(b.phone) || o.customer.phone); },
-  'POST /pos/pos/receipt/view': (b) => ({ [HTML]: receiptHtml(findOrder(b)) }),
+  'POST /pos/receipt/email': (b) => { const o = findOrder(b); return sendReceipt(o, 'email', str(b.email) || o.customer.email); },
+  'POST /pos/receipt/sms': (b) => { const o = findOrder(b); return sendReceipt(o, 'sms', str(b.phone) || o.customer.phone); },
+  'POST /pos/receipt/view': (b) => ({ [HTML]: receiptHtml(findOrder(b)) }),
 };
 
 function readBody(req) {
@@ -176,7 +176,7 @@ const server = http.createServer(async (req, res) => {
       const known = Object.keys(routes).some((k) => k.endsWith(` ${pathname}`));
       fail(known ? 405 : 404, known ? 'method not allowed' : 'not found');
     }
-    if (pathname.startsWith('/pos/pos/') && pathname !== '/pos/pos/login') {
+    if (pathname.startsWith('/pos/') && pathname !== '/pos/login') {
       const m = /^Bearer\s+(\S+)$/i.exec(req.headers.authorization || '');
       req.staff = m && sessions.get(m[1]);
       if (!req.staff) fail(401, 'missing or invalid token');

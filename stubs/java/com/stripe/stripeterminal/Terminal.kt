@@ -1,7 +1,9 @@
 // Stand-in for the Stripe Terminal SDK's Terminal, for builds and tests on this machine (no real
 // card reader or Stripe service); only what the CHK POS app calls. It offers one simulated Tap to
 // Pay reader: discovery, connection (with a token from the app's ConnectionTokenProvider), and a
-// simulated card for collect/confirm. A real phone's NFC reader is not rebuilt: non-simulated
+// simulated card for collect/confirm. One discovery runs at a time, until a connect attempt to the
+// reader it found has ended or it is canceled; another started meanwhile fails with
+// UNEXPECTED_OPERATION. A real phone's NFC reader is not rebuilt: non-simulated
 // discovery fails with TAP_TO_PAY_UNSUPPORTED_DEVICE. All callbacks run on one worker thread.
 package com.stripe.stripeterminal
 
@@ -49,22 +51,28 @@ class Terminal private constructor(
     // Touched only on the worker thread.
     private var connecting = false
     private var paymentStatus = PaymentStatus.NOT_READY
+    private var discovery: Discovery? = null
 
     fun discoverReaders(config: DiscoveryConfiguration, listener: DiscoveryListener, callback: Callback): Cancelable {
         val op = Discovery(callback)
         worker.execute {
-            if (!op.state.compareAndSet(PENDING, DONE)) return@execute // canceled
             val simulated = when (config) {
                 is DiscoveryConfiguration.TapToPayDiscoveryConfiguration -> config.isSimulated
             }
-            if (!simulated) {
-                callback.onFailure(TerminalException(TerminalErrorCode.TAP_TO_PAY_UNSUPPORTED_DEVICE,
-                    "No Tap to Pay hardware in this stand-in; use a simulated discovery configuration"))
+            val refusal = when {
+                discovery?.isCompleted == false -> TerminalErrorCode.UNEXPECTED_OPERATION to "Another discovery is still running"
+                !simulated -> TerminalErrorCode.TAP_TO_PAY_UNSUPPORTED_DEVICE to
+                    "No Tap to Pay hardware in this stand-in; use a simulated discovery configuration"
+                else -> null
+            }
+            if (refusal != null) {
+                if (op.state.compareAndSet(PENDING, DONE)) callback.onFailure(TerminalException(refusal.first, refusal.second))
                 return@execute
             }
+            if (op.isCompleted) return@execute // canceled
+            discovery = op
             log("discovered simulated reader $SIMULATED_SERIAL")
             listener.onUpdateDiscoveredReaders(listOf(Reader(SIMULATED_SERIAL, "Simulated Tap to Pay reader", true)))
-            callback.onSuccess()
         }
         return op
     }
@@ -81,7 +89,10 @@ class Terminal private constructor(
             locationId.isBlank() -> TerminalErrorCode.INVALID_REQUIRED_PARAMETER to "TapUseCase.Pay needs a location id"
             else -> null
         }
-        if (refusal != null) return@execute callback.onFailure(TerminalException(refusal.first, refusal.second))
+        if (refusal != null) {
+            endDiscovery()
+            return@execute callback.onFailure(TerminalException(refusal.first, refusal.second))
+        }
 
         connecting = true
         setConnectionStatus(ConnectionStatus.CONNECTING)
@@ -89,6 +100,7 @@ class Terminal private constructor(
         fun fail(message: String, cause: Throwable?) = worker.execute {
             connecting = false
             setConnectionStatus(ConnectionStatus.NOT_CONNECTED)
+            endDiscovery()
             callback.onFailure(TerminalException(TerminalErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR, message, cause))
         }
         val tokenCallback = object : ConnectionTokenCallback {
@@ -102,6 +114,7 @@ class Terminal private constructor(
                     log("connected to ${connected.serialNumber} at $locationId")
                     setConnectionStatus(ConnectionStatus.CONNECTED)
                     setPaymentStatus(PaymentStatus.READY)
+                    endDiscovery()
                     callback.onSuccess(connected)
                 }
             }
@@ -155,6 +168,10 @@ class Terminal private constructor(
         callback.onSuccess(pi.copy(status = next))
     }
 
+    private fun endDiscovery() {
+        discovery?.let { if (it.state.compareAndSet(PENDING, DONE)) it.discoveryCallback.onSuccess() }
+    }
+
     private fun setConnectionStatus(status: ConnectionStatus) = listener.onConnectionStatusChange(status)
 
     private fun setPaymentStatus(status: PaymentStatus) {
@@ -167,8 +184,8 @@ class Terminal private constructor(
         if (logLevel >= LogLevel.DEBUG) runCatching { Log.d(TAG, message) }
     }
 
-    /** Discovery handle: cancel succeeds only before the simulated discovery has run. */
-    private inner class Discovery(private val discoveryCallback: Callback) : Cancelable {
+    /** Discovery handle: cancel succeeds while the discovery runs. */
+    private inner class Discovery(val discoveryCallback: Callback) : Cancelable {
         val state = AtomicInteger(PENDING)
         override val isCompleted: Boolean get() = state.get() != PENDING
 

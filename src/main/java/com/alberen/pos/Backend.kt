@@ -68,7 +68,8 @@ object Backend {
     fun locationId(): String = post("/location", null).getString("id")
 
     // ---- POS endpoints ----------
-    val POS_BASE = "$HOST/pos"
+    // Each POS path carries its own /pos segment.
+    val POS_BASE = HOST
 
     /**
      * Returns raw text so callers can parse JSON or keep HTML. The Authorization header is added

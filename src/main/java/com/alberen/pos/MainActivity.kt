@@ -423,11 +423,12 @@ fun ReceiptScreen(
 
 class MainActivity : ComponentActivity() {
     private val statusState = mutableStateOf("Ready")
+    // Status may be pushed from background threads, so state is written on the UI thread.
+    private val statusSink: (String) -> Unit = { s -> runOnUiThread { statusState.value = s } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Status may be pushed from background threads, so state is written on the UI thread.
-        TerminalManager.setStatusSink { s -> runOnUiThread { statusState.value = s } }
+        TerminalManager.setStatusSink(statusSink)
 
         // The terminal connects only once fine location is granted, here or in
         // onRequestPermissionsResult.
@@ -464,5 +465,11 @@ class MainActivity : ComponentActivity() {
         } else {
             statusState.value = "Location permission required for Tap to Pay"
         }
+    }
+
+    override fun onDestroy() {
+        // The TerminalManager singleton outlives this activity, so it must not keep its sink.
+        TerminalManager.clearStatusSink(statusSink)
+        super.onDestroy()
     }
 }

@@ -40,6 +40,7 @@ object TerminalManager {
     private var onStatus: ((String) -> Unit)? = null
 
     fun setStatusSink(sink: (String) -> Unit) { onStatus = sink }
+    fun clearStatusSink(sink: (String) -> Unit) { if (onStatus === sink) onStatus = null }
     private fun status(s: String) { Log.i("ChkPos", s); onStatus?.invoke(s) }
 
     private val terminalListener = object : TerminalListener {
@@ -143,7 +144,9 @@ object TerminalManager {
         // before that.
         val ctx = appCtx ?: run { status("Not initialized - reopen the app"); return }
         if (!Terminal.isInitialized()) initAndConnect(ctx)
-        else if (Terminal.getInstance().connectedReader == null) {
+        // A discovery still running (it ends once its reader has connected) is left to finish,
+        // as the SDK runs one discovery at a time.
+        else if (Terminal.getInstance().connectedReader == null && discoverCancelable?.isCompleted != false) {
             status("Discovering reader...")
             discover(ctx)
         }

@@ -324,9 +324,11 @@ private fun hexByteCount(hex: String): Int {
     return (hex.length / 2.0f).roundToInt()
 }
 
-// Byte position of [content] in [hex], or a negative value when it is absent.
+// Byte position of [content] in [hex], or a negative value when it is absent. A match at an odd
+// offset straddles two bytes and is passed over.
 private fun byteIndexOf(hex: String, content: String, startIndex: Int): Int {
-    val index = hex.indexOf(content, startIndex, ignoreCase = true)
+    var index = hex.indexOf(content, startIndex, ignoreCase = true)
+    while (index % 2 == 1) index = hex.indexOf(content, index + 1, ignoreCase = true)
     return if (index >= 0) (index / 2.0f).roundToInt() else index
 }
 

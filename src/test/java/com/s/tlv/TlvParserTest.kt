@@ -45,5 +45,7 @@ class TlvParserTest {
         assertArrayEquals(hex("9F0206"), decodeBytes(fci, "9F38"))
         assertNull(decodeBytes(fci, "5F2D"))
         assertNull(decodeRegion(fci, "84", requireStart = true).dataBytes)
+        // "9F38" first shows across the bytes A9 F3 81, half a byte off; the tag 9F38 follows them.
+        assertArrayEquals(hex("1122"), decodeRegion(hex("8403A9F381" + "9F38021122"), "9F38").dataBytes)
     }
 }

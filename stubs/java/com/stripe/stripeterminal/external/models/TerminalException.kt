@@ -18,5 +18,6 @@ class TerminalException(
         READER_BUSY,
         CANCELED,
         CANCEL_FAILED,
+        UNEXPECTED_OPERATION,
     }
 }
