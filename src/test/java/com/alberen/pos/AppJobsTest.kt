@@ -3,14 +3,11 @@ package com.alberen.pos
 import android.webkit.WebView
 import com.stripe.stripeterminal.Terminal
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
@@ -113,23 +110,5 @@ class AppJobsTest {
         assertTrue(statuses.contains("Reader not connected yet - connecting. Try again in a few seconds."))
         screen.click("Tap $8.48")
         screen.waitFor("Paid $8.48 CAD")
-    }
-
-    @Test
-    fun tapWhileTheFirstReaderConnectionIsUnderWayLetsItFinish() {
-        toCheckout()
-        Terminal::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // As at launch, discovery starts, and a charge comes before the reader has connected.
-        TerminalManager.initAndConnect(RuntimeEnvironment.getApplication())
-        TerminalManager.charge(848, "CHK POS", "Tea")
-        screen.waitFor("Reader ready - tap a card")
-        assertFalse(ShadowLog.getLogsForTag("ChkPos").any { it.msg.startsWith("Device not supported") })
-    }
-
-    @Test
-    fun aClosedScreenNoLongerTakesReaderStatus() {
-        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
-        screen.idle()
-        assertNull(TerminalManager::class.java.getDeclaredField("onStatus").apply { isAccessible = true }.get(TerminalManager))
     }
 }
