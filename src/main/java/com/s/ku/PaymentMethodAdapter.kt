@@ -15,7 +15,7 @@ internal class PaymentMethodAdapter(
     /**
      * The second argument is the view type from getItemViewType, not an adapter position.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int) = createHolder(parent, position)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = createHolder(parent, viewType)
 
     /**
      * These codes must match the branches of createHolder and the casts in bindHolder.
@@ -30,7 +30,7 @@ internal class PaymentMethodAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
         bindHolder(holder as PaymentMethodListViewHolder, position)
 
-    private fun createHolder(parent: ViewGroup, position: Int) = when (position) {
+    private fun createHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
         // The listener is set once per holder. It reads the position at click time so it stays
         // right after items move.
         0 -> PaymentMethodViewHolder(PaymentMethodItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)).apply {
@@ -45,7 +45,7 @@ internal class PaymentMethodAdapter(
                 false
             )
         )
-        else -> error("Invalid view type: $position")
+        else -> error("Invalid view type: $viewType")
     }
 
     private fun bindHolder(holder: PaymentMethodListViewHolder, position: Int) {
@@ -66,6 +66,4 @@ internal class PaymentMethodAdapter(
             onItemClick.invoke(it.paymentMethodType)
         }
     }
-
-    internal companion object
 }

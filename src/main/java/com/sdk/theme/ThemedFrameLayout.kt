@@ -15,10 +15,8 @@ import com.stripe.cots.R
  */
 internal class ThemedFrameLayout @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null,
-) : FrameLayout(context, set), ThemeApplicable {
-
-    internal companion object
+    attrs: AttributeSet? = null,
+) : FrameLayout(context, attrs), ThemeApplicable {
 
     var cachedStripeTheme: AppTheme? = null
         internal set
@@ -65,9 +63,9 @@ internal class ThemedFrameLayout @JvmOverloads constructor(
      * Property initializers above run first, so this setter sees default flags and no drawable.
      */
     init {
-        if (set != null) {
+        if (attrs != null) {
             val newBackgroundThemeColor =
-                ThemeAttributeReader(context, set)
+                ThemeAttributeReader(context, attrs)
                     .getAppearance(
                         R.styleable.StripeThemeLayout,
                         R.styleable.StripeThemeLayout_stripe_backgroundThemeColor
@@ -96,9 +94,9 @@ internal class ThemedFrameLayout @JvmOverloads constructor(
             val color = backgroundThemeColor ?: ThemeColor.Base1
             // If the colour does not resolve, the background is left as is, but children are still
             // themed below.
-            theme.resolveColor(color)?.let { colorFilter ->
+            theme.resolveColor(color)?.let { colorStateList ->
                 // Alpha 50 for a translucent background, 255 for an opaque one
-                val alphaColor = colorFilter.tintWithAlpha(
+                val alphaColor = colorStateList.tintWithAlpha(
                     if (applyTranslucencyToBackground) 50 else 255
                 )
                 // roundAllCorners wins when both rounding flags are set.

@@ -6,7 +6,7 @@ package com.sdk.theme
 sealed class ViewState(
     val stateSet: IntArray,
 ) {
-    internal object Disabled : ViewState(intArrayOf((-android.R.attr.state_enabled)))
+    internal object Disabled : ViewState(intArrayOf(-android.R.attr.state_enabled))
     internal object Enabled : ViewState(intArrayOf(android.R.attr.state_enabled))
     object Pressed : ViewState(intArrayOf(android.R.attr.state_pressed))
     internal object Checked : ViewState(intArrayOf(android.R.attr.state_checked))
