@@ -8,12 +8,15 @@ import com.stripe.stripeterminal.Terminal
 import com.stripe.stripeterminal.external.callable.Callback
 import com.stripe.stripeterminal.external.callable.Cancelable
 import com.stripe.stripeterminal.external.callable.DiscoveryListener
+import com.stripe.stripeterminal.external.callable.PaymentIntentCallback
 import com.stripe.stripeterminal.external.callable.ReaderCallback
+import com.stripe.stripeterminal.external.callable.TapToPayReaderListener
 import com.stripe.stripeterminal.external.callable.TerminalListener
 import com.stripe.stripeterminal.external.models.ConnectionConfiguration
 import com.stripe.stripeterminal.external.models.ConnectionStatus
 import com.stripe.stripeterminal.external.models.DiscoveryConfiguration
 import com.stripe.stripeterminal.external.models.LocaleConfig
+import com.stripe.stripeterminal.external.models.PaymentIntent
 import com.stripe.stripeterminal.external.models.PaymentStatus
 import com.stripe.stripeterminal.external.models.Reader
 import com.stripe.stripeterminal.external.models.TapUseCase
@@ -108,7 +111,7 @@ object TerminalManager {
         )
     }
 
-    private val readerListener = object : com.stripe.stripeterminal.external.callable.TapToPayReaderListener {}
+    private val readerListener = object : TapToPayReaderListener {}
 
     private fun connect(reader: Reader) {
         // The location lookup and connect run on the io thread, not on the discovery callback.
@@ -170,11 +173,11 @@ object TerminalManager {
                 val secret = json.getString("client_secret")
                 // Retrieve, collect and confirm are chained through SDK callbacks, and each
                 // failure ends the flow with onError.
-                Terminal.getInstance().retrievePaymentIntent(secret, object : com.stripe.stripeterminal.external.callable.PaymentIntentCallback {
-                    override fun onSuccess(paymentIntent: com.stripe.stripeterminal.external.models.PaymentIntent) {
+                Terminal.getInstance().retrievePaymentIntent(secret, object : PaymentIntentCallback {
+                    override fun onSuccess(paymentIntent: PaymentIntent) {
                         collect(paymentIntent, onPaid, onError)
                     }
-                    override fun onFailure(e: com.stripe.stripeterminal.external.models.TerminalException) {
+                    override fun onFailure(e: TerminalException) {
                         val m = "Retrieve failed: ${e.errorCode}"
                         status(m); onError(m)
                     }
@@ -186,31 +189,31 @@ object TerminalManager {
         }
     }
 
-    private fun collect(paymentIntent: com.stripe.stripeterminal.external.models.PaymentIntent,
+    private fun collect(paymentIntent: PaymentIntent,
                         onPaid: (String) -> Unit, onError: (String) -> Unit) {
         status("Present card...")
-        Terminal.getInstance().collectPaymentMethod(paymentIntent, object : com.stripe.stripeterminal.external.callable.PaymentIntentCallback {
-            override fun onSuccess(collected: com.stripe.stripeterminal.external.models.PaymentIntent) {
+        Terminal.getInstance().collectPaymentMethod(paymentIntent, object : PaymentIntentCallback {
+            override fun onSuccess(collected: PaymentIntent) {
                 confirm(collected, onPaid, onError)
             }
-            override fun onFailure(e: com.stripe.stripeterminal.external.models.TerminalException) {
+            override fun onFailure(e: TerminalException) {
                 val m = "Collect failed: ${e.errorCode}"
                 status(m); onError(m)
             }
         })
     }
 
-    private fun confirm(paymentIntent: com.stripe.stripeterminal.external.models.PaymentIntent,
+    private fun confirm(paymentIntent: PaymentIntent,
                         onPaid: (String) -> Unit, onError: (String) -> Unit) {
         status("Processing...")
-        Terminal.getInstance().confirmPaymentIntent(paymentIntent, object : com.stripe.stripeterminal.external.callable.PaymentIntentCallback {
-            override fun onSuccess(confirmed: com.stripe.stripeterminal.external.models.PaymentIntent) {
+        Terminal.getInstance().confirmPaymentIntent(paymentIntent, object : PaymentIntentCallback {
+            override fun onSuccess(confirmed: PaymentIntent) {
                 // A null id becomes empty, and captureOnBackend rejects it before any backend
                 // call.
                 val id = confirmed.id ?: ""
                 captureOnBackend(id, onPaid, onError)
             }
-            override fun onFailure(e: com.stripe.stripeterminal.external.models.TerminalException) {
+            override fun onFailure(e: TerminalException) {
                 val m = "Confirm failed: ${e.errorCode}"
                 status(m); onError(m)
             }
