@@ -10,7 +10,6 @@ import android.view.ViewConfiguration
 import com.discover.mpos.sdk.core.emv.tlv.Tlv
 import com.s.bytes.ByteConverter
 import com.s.bytes.HexConverter
-import com.s.logging.Logger
 import com.s.reflect.MethodCache
 import com.s.strings.Cursor
 import java.lang.reflect.Method
@@ -90,16 +89,13 @@ private fun decodeData(input: ByteArray, tag: String): ByteArray? =
     runCatching {
         decodeRegion(input, tag).dataBytes
     }.onFailure { throwable ->
-        val logger = Logger.Companion
-        val message = try {
+        try {
             val methodName = arrayOfNulls<Any>(1)
             decodeString(true, intArrayOf(), "", methodName)
             Throwable::class.java.getMethod(methodName[0] as String).invoke(throwable)
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        // Failure details; they are not passed on.
-        val details = arrayOf<Any?>(tag, input, message)
     }.getOrNull()
 
 fun decodeRegion(
@@ -298,7 +294,7 @@ private fun decodeString(reverse: Boolean, params: IntArray, mask: String?, out:
     if (shift > 0) {
         cursor.position = 0
         while (cursor.position < length) {
-            chars[cursor.position] = (chars[cursor.position].code - params[2]).toChar()
+            chars[cursor.position] = (chars[cursor.position].code - shift).toChar()
             cursor.position++
         }
     }
