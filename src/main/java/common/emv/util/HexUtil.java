@@ -27,21 +27,21 @@ public class HexUtil {
     }
 
     // Decodes an obfuscated string and stores the result in decodedValues[0].
-    private static void unscramble(int specialKey, String qKey, char baseKey, String wKey, String eKey, Object[] decodedValues) {
+    private static void unscramble(int specialKey, String key, char baseKey, String data, String table, Object[] decodedValues) {
         try {
-            char[] eChars = eKey != null ? eKey.toCharArray() : null;
-            char[] wChars = wKey != null ? wKey.toCharArray() : null;
-            char[] qChars = qKey != null ? qKey.toCharArray() : null;
+            char[] tableChars = table != null ? table.toCharArray() : null;
+            char[] dataChars = data != null ? data.toCharArray() : null;
+            char[] keyChars = key != null ? key.toCharArray() : null;
             CipherState state = new CipherState();
-            int qLength = qChars.length;
-            char[] qCopy = new char[qLength];
-            int eLength = eChars.length;
-            char[] eCopy = new char[eLength];
-            System.arraycopy(qChars, 0, qCopy, 0, qLength);
-            System.arraycopy(eChars, 0, eCopy, 0, eLength);
-            qCopy[0] ^= baseKey;
-            eCopy[2] += (char) specialKey;
-            int resultLength = wChars.length;
+            int keyLength = keyChars.length;
+            char[] keyCopy = new char[keyLength];
+            int tableLength = tableChars.length;
+            char[] tableCopy = new char[tableLength];
+            System.arraycopy(keyChars, 0, keyCopy, 0, keyLength);
+            System.arraycopy(tableChars, 0, tableCopy, 0, tableLength);
+            keyCopy[0] ^= baseKey;
+            tableCopy[2] += (char) specialKey;
+            int resultLength = dataChars.length;
             char[] result = new char[resultLength];
             state.index = 0;
             while (state.index < resultLength) {
@@ -71,8 +71,8 @@ public class HexUtil {
                     }
                     throw e;
                 }
-                int mixed = qCopy[state.index % 4] * 32718;
-                char eChar = eCopy[firstIndex];
+                int mixed = keyCopy[state.index % 4] * 32718;
+                char tableChar = tableCopy[firstIndex];
                 try {
                     Object method = MethodRegistry.lookup(-59039555);
                     if (method == null) {
@@ -80,7 +80,7 @@ public class HexUtil {
                                 19 - Color.red(0), (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                                 326199578, false, "", new Class[]{Object.class, int.class, int.class});
                     }
-                    ((Method) method).invoke(null, new Object[]{state, mixed, (int) eChar});
+                    ((Method) method).invoke(null, new Object[]{state, mixed, (int) tableChar});
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -88,8 +88,8 @@ public class HexUtil {
                     }
                     throw e;
                 }
-                int mixedSecond = qCopy[secondIndex] * 32718;
-                char eCharSecond = eCopy[firstIndex];
+                int mixedSecond = keyCopy[secondIndex] * 32718;
+                char firstTableChar = tableCopy[firstIndex];
                 char mixedChar;
                 try {
                     Object method = MethodRegistry.lookup(-1919372647);
@@ -98,7 +98,7 @@ public class HexUtil {
                                 (android.os.Process.myPid() >> 22) + 29, (char) View.MeasureSpec.getSize(0),
                                 1653799742, false, "", new Class[]{int.class, int.class});
                     }
-                    mixedChar = (Character) ((Method) method).invoke(null, new Object[]{mixedSecond, (int) eCharSecond});
+                    mixedChar = (Character) ((Method) method).invoke(null, new Object[]{mixedSecond, (int) firstTableChar});
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -106,11 +106,11 @@ public class HexUtil {
                     }
                     throw e;
                 }
-                eCopy[secondIndex] = mixedChar;
-                qCopy[secondIndex] = state.currentChar;
+                tableCopy[secondIndex] = mixedChar;
+                keyCopy[secondIndex] = state.currentChar;
                 int position = state.index;
-                char wChar = wChars[state.index];
-                result[position] = (char) (int) (qCopy[secondIndex] ^ wChar ^ (keyLong ^ 0x1308a36794f5d8bbL)
+                char dataChar = dataChars[state.index];
+                result[position] = (char) (int) (keyCopy[secondIndex] ^ dataChar ^ (keyLong ^ 0x1308a36794f5d8bbL)
                         ^ (int) (keyInt ^ 0x1308a36794f5d8bbL) ^ (char) (int) (keyChar ^ 0x1308a36794f5d8bbL));
                 state.index++;
             }
