@@ -58,7 +58,7 @@ public interface JCBKernelCallback {
      */
     private static void decryptString(int key, String encoded, Object[] out) {
         try {
-            char[] input = (char[]) (encoded != null ? encoded.toCharArray() : encoded);
+            char[] input = encoded != null ? encoded.toCharArray() : null;
             StringDecodeState state = new StringDecodeState();
             char[] chars = StringDecodeState.init(cipherSeed ^ 0x69c7c7ffa110171eL, input, key);
             state.index = 4;
@@ -128,9 +128,9 @@ public interface JCBKernelCallback {
      */
     private static void decryptKeyed(String data, String table, String key, int shift, char mask, Object[] out) {
         try {
-            char[] keyChars = (char[]) (key != null ? key.toCharArray() : key);
-            char[] tableChars = (char[]) (table != null ? table.toCharArray() : table);
-            char[] dataChars = (char[]) (data != null ? data.toCharArray() : data);
+            char[] keyChars = key != null ? key.toCharArray() : null;
+            char[] tableChars = table != null ? table.toCharArray() : null;
+            char[] dataChars = data != null ? data.toCharArray() : null;
             KeyedDecodeState state = new KeyedDecodeState();
             int keyLength = keyChars.length;
             char[] keyCopy = new char[keyLength];
@@ -252,11 +252,10 @@ public interface JCBKernelCallback {
                     Class<?> type = Class.forName((String) className[0]);
                     int shift = 190263302 - (ViewConfiguration.getMinimumFlingVelocity() >> 16);
                     char mask = (char) (-1 - TextUtils.lastIndexOf("", '0'));
-                    Object[] methodName;
-                    Object[] methodNameRef = methodName = new Object[1];
+                    Object[] methodName = new Object[1];
                     decryptKeyed("", "",
                             "", shift, mask, methodName);
-                    digest = type.getMethod((String) methodNameRef[0], String.class).invoke(null, args);
+                    digest = type.getMethod((String) methodName[0], String.class).invoke(null, args);
                 } catch (Throwable error) {
                     Throwable cause = error.getCause();
                     if (cause != null) {
@@ -309,11 +308,10 @@ public interface JCBKernelCallback {
                     args[0] = modulusValue;
                     int shift = 2136116991 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                     char mask = (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16);
-                    Object[] className;
-                    Object[] classNameRef = className = new Object[1];
+                    Object[] className = new Object[1];
                     decryptKeyed("",
                             "", "", shift, mask, className);
-                    keySpec = Class.forName((String) classNameRef[0])
+                    keySpec = Class.forName((String) className[0])
                             .getDeclaredConstructor(BigInteger.class, BigInteger.class)
                             .newInstance(args);
                 } catch (Throwable error) {
@@ -416,11 +414,10 @@ public interface JCBKernelCallback {
                     parameterTypes[0] = int.class;
                     int parameterShift = 1375406586 + (ViewConfiguration.getFadingEdgeLength() >> 16);
                     char parameterMask = (char) (24253 - MotionEvent.axisFromString(""));
-                    Object[] parameterName;
-                    Object[] parameterNameRef = parameterName = new Object[1];
+                    Object[] parameterName = new Object[1];
                     decryptKeyed("",
                             "", "", parameterShift, parameterMask, parameterName);
-                    parameterTypes[1] = Class.forName((String) parameterNameRef[0]);
+                    parameterTypes[1] = Class.forName((String) parameterName[0]);
                     type.getMethod(name, parameterTypes).invoke(cipher, args);
                 } catch (Throwable error) {
                     Throwable cause = error.getCause();

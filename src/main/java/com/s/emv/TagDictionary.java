@@ -451,10 +451,8 @@ public class TagDictionary {
      * Looks up the tag info registered for the given tag, or null if there is none.
      */
     public static TagInfo find(final int tag) {
-        int zero = 2 % 2;
         int before = step + 65;
         cursor = before % 128;
-        int parity = before % 2;
         TagInfo info = tags.get(tag);
         // Opaque counter update; the branch is never taken.
         int after = cursor + 55;

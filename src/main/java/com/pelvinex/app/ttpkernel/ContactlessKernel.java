@@ -399,7 +399,7 @@ public class ContactlessKernel {
     {
         ArrayMap<Object, Object> arrayMap = new ArrayMap<Object, Object>();
         for (Map.Entry<String, byte[]> entry : hashMap.entrySet()) {
-            arrayMap.put((Object)entry.getKey() , (Object)entry.getValue());
+            arrayMap.put(entry.getKey() , entry.getValue());
         }
         return arrayMap;
     }
@@ -436,7 +436,7 @@ public class ContactlessKernel {
         public final boolean isCardPresent() {
             // Relies on nfcTransceiver being set, which performTransaction does before
             // startTransaction.
-            return nfcTransceiver.isCardPresent() ? true : false;
+            return nfcTransceiver.isCardPresent();
         }
 
         @Override
@@ -501,19 +501,18 @@ public class ContactlessKernel {
 
         // Returns the uptime cached on every 6468361st call
         public static int getCachedUptime(){
-            int var ;
-            int k = counter;
+            int uptime;
             // The refresh happens when the counter is a multiple of 6468361: call 0 stores the
             // uptime, calls 1 through 6468360 return that same value, and call 6468361 refreshes
             // it.
-            if (k  % 6468361 == 0)
-                var = configValue = (int) SystemClock.uptimeMillis();
+            if (counter  % 6468361 == 0)
+                uptime = configValue = (int) SystemClock.uptimeMillis();
             else
-                var = configValue;
+                uptime = configValue;
 
 
             counter++;
-            return var;
+            return uptime;
         }
         /**
          * Shared across all callers and incremented after every read.

@@ -233,10 +233,9 @@ public final class TtpService extends AbstractTtpService {
                     textKey = (char) (62981
                             - (((Integer) keyClass.getMethod((String) keyMethodName[0], null).invoke(null, null)).intValue() >> 16));
                     Object[] lengthArgs = {0};
-                    byte lengthClassByte = table[22];
-                    byte lengthClassLength = (byte) lengthClassByte;
+                    byte lengthClassLength = table[22];
                     Object[] lengthClassName = new Object[1];
-                    decodeName(lengthClassLength, (short) (lengthClassLength | 0x10f), (byte) lengthClassByte, lengthClassName);
+                    decodeName(lengthClassLength, (short) (lengthClassLength | 0x10f), lengthClassLength, lengthClassName);
                     Class<?> lengthClass = Class.forName((String) lengthClassName[0]);
                     byte lengthMethodLength = (byte) table[67];
                     byte lengthMethodBase = (byte) table[47];

@@ -19,7 +19,6 @@ import java.lang.reflect.Method
 
 class TapToPay {
     companion object {
-        private val TAG = TapToPay::class.simpleName
 
         /**
          * These counters are kept in 0..127 by the "% 128" updates and only pick which branch

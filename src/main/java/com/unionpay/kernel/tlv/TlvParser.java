@@ -422,8 +422,8 @@ public class TlvParser {
     }
 
     public static String tagToHex(short tag) {
-        var PackagedByte = new byte[]{(byte) (tag >> 8), (byte) tag};
-        var hex = bytesToHex(PackagedByte);
+        var tagBytes = new byte[]{(byte) (tag >> 8), (byte) tag};
+        var hex = bytesToHex(tagBytes);
         if (hex.startsWith("00")) {
             return hex.substring(2);
         }
